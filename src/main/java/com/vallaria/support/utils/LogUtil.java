@@ -1,0 +1,12 @@
+package com.vallaria.support.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    private static final String TAG = "McSdk";
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+}

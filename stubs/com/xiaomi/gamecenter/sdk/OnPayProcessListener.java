@@ -1,0 +1,9 @@
+package com.xiaomi.gamecenter.sdk;
+
+/**
+ * Stand-in for the game center's pay listener.
+ */
+public interface OnPayProcessListener {
+
+    void finishPayProcess(int code);
+}
