@@ -422,10 +422,11 @@ public class XiaoMiSdk implements IChannelSdk {
 
     @Override
     public void destroyAd() {
-        // Does nothing when no ad was ever loaded.
+        // Does nothing when no ad is loaded. Once released, the next showAd loads a new one.
         if (mRewardVideoAd != null) {
             Log.i(TAG, "destroyAd: 销毁广告");
             mRewardVideoAd.destroy();
+            mRewardVideoAd = null;
         }
     }
 }
