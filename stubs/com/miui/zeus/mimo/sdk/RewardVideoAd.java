@@ -10,7 +10,7 @@ import android.app.Activity;
  */
 public class RewardVideoAd {
 
-    public static final int ERROR_LOAD = -1;
+    private static final int ERROR_LOAD = -1;
 
     private static String sLoadError;
     private boolean loaded;
