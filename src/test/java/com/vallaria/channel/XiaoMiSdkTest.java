@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -197,8 +198,8 @@ public class XiaoMiSdkTest {
         init();
         sdk.showAd(activity);
         sdk.showAd(activity);
-        List<String> loadedAndShown = Arrays.asList("onAdRequestSuccess", "onAdLoadSuccess", "onAdPresent",
-                "onVideoStart", "onVideoComplete", "onReward", "onAdDismissed");
+        List<String> loadedAndShown = new ArrayList<>(Arrays.asList("onAdRequestSuccess", "onAdLoadSuccess"));
+        loadedAndShown.addAll(SHOWN);
         assertEquals(loadedAndShown, callback.events.subList(0, 7));
         assertEquals(loadedAndShown, callback.events.subList(7, 14));
     }
