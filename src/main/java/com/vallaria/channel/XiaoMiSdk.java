@@ -44,6 +44,8 @@ public class XiaoMiSdk implements IChannelSdk {
      */
     private static IChannelCallback sCallback;
     private RewardVideoAd mRewardVideoAd;
+    /** Set by showAd when it has to load first: the ad is shown once its load succeeds. */
+    private boolean mShowOnLoad;
 
 
     /**
@@ -320,7 +322,8 @@ public class XiaoMiSdk implements IChannelSdk {
     public void loadAd(Activity activity) {
         // The ad unit id comes from the string resource "miAdUpId".
         String miAdUpId = ResourceUtil.findStringByName(activity, "miAdUpId");
-        // Replaces any earlier instance without destroying it.
+        // Releases any earlier instance before replacing it.
+        destroyAd();
         mRewardVideoAd = new RewardVideoAd();
         ADParams adParams = new ADParams.Builder()
                 .setUpId(miAdUpId)
@@ -337,11 +340,16 @@ public class XiaoMiSdk implements IChannelSdk {
             public void onAdLoadSuccess() {
                 Log.i(TAG, "onAdLoadSuccess: 广告加载（缓存）成功");
                 sCallback.onAdLoadSuccess();
+                if (mShowOnLoad) {
+                    mShowOnLoad = false;
+                    showAd(activity);
+                }
             }
 
             @Override
             public void onAdLoadFailed(int i, String s) {
                 Log.i(TAG, "onAdLoadFailed: 广告加载失败 " + i + s);
+                mShowOnLoad = false;
                 sCallback.onAdLoadFailed(i, s);
             }
         });
@@ -349,10 +357,11 @@ public class XiaoMiSdk implements IChannelSdk {
 
     @Override
     public void showAd(Activity activity) {
-        // With no instance, loading is started and show is then requested on the new instance
-        // right away.
+        // With no instance, loading is started and show is requested once the load succeeds.
         if (mRewardVideoAd == null) {
+            mShowOnLoad = true;
             loadAd(activity);
+            return;
         }
         mRewardVideoAd.showAd(activity, new RewardVideoAd.RewardVideoInteractionListener() {
             // 广告被曝光
@@ -427,6 +436,7 @@ public class XiaoMiSdk implements IChannelSdk {
             Log.i(TAG, "destroyAd: 销毁广告");
             mRewardVideoAd.destroy();
             mRewardVideoAd = null;
+            mShowOnLoad = false;
         }
     }
 }

@@ -178,8 +178,10 @@ public class XiaoMiSdkTest {
     public void loadAdReportsRequestAndLoadSuccessOrLoadFailure() {
         init();
         sdk.loadAd(activity);
+        ShadowLooper.idleMainLooper();
         RewardVideoAd.setLoadError("no fill");
         sdk.loadAd(activity);
+        ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("onAdRequestSuccess", "onAdLoadSuccess", "onAdLoadFailed -1 no fill"),
                 callback.events);
     }
@@ -188,6 +190,7 @@ public class XiaoMiSdkTest {
     public void showAdPlaysLoadedAdThroughToReward() {
         init();
         sdk.loadAd(activity);
+        ShadowLooper.idleMainLooper();
         callback.events.clear();
         sdk.showAd(activity);
         assertEquals(SHOWN, callback.events);
@@ -197,7 +200,9 @@ public class XiaoMiSdkTest {
     public void showAdWithNoAdOrAfterDismissalLoadsOneFirst() {
         init();
         sdk.showAd(activity);
+        ShadowLooper.idleMainLooper();
         sdk.showAd(activity);
+        ShadowLooper.idleMainLooper();
         List<String> loadedAndShown = new ArrayList<>(Arrays.asList("onAdRequestSuccess", "onAdLoadSuccess"));
         loadedAndShown.addAll(SHOWN);
         assertEquals(loadedAndShown, callback.events.subList(0, 7));
@@ -208,6 +213,8 @@ public class XiaoMiSdkTest {
     public void showAdOfFailedLoadReportsAdFailed() {
         init();
         RewardVideoAd.setLoadError("no fill");
+        sdk.showAd(activity);
+        ShadowLooper.idleMainLooper();
         sdk.showAd(activity);
         assertEquals(Arrays.asList("onAdLoadFailed -1 no fill", "onAdFailed no ad loaded"), callback.events);
     }
@@ -223,6 +230,7 @@ public class XiaoMiSdkTest {
                 .filter(log -> log.msg.contains("销毁广告")).count());
         callback.events.clear();
         sdk.showAd(activity);
+        ShadowLooper.idleMainLooper();
         assertEquals("onAdRequestSuccess", callback.events.get(0));
     }
 

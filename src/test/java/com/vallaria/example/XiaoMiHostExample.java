@@ -54,6 +54,7 @@ public class XiaoMiHostExample {
         sdk.pay(activity, orderParam);
         sdk.setUserData(activity, new RoleParam());
         sdk.loadAd(activity);
+        ShadowLooper.idleMainLooper();
         sdk.showAd(activity);
         sdk.destroyAd();
         sdk.logout(activity);

@@ -1,18 +1,22 @@
 package com.miui.zeus.mimo.sdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Stand-in for a Mimo reward-video ad, which no registry serves. loadAd answers at once: request
- * success then load success, or load failure for an empty ad unit id. showAd plays a loaded ad
- * to its end (present, video start, video complete, reward, dismissed); with no ad loaded, or
- * after destroy, it reports onAdFailed. Only a test's own call may make loads fail otherwise.
+ * Stand-in for a Mimo reward-video ad, which no registry serves. loadAd answers later on the main
+ * looper, as a request would: request success then load success, or load failure for an empty ad
+ * unit id. showAd plays a loaded ad to its end (present, video start, video complete, reward,
+ * dismissed); with no ad loaded yet, or after destroy, it reports onAdFailed. destroy drops an
+ * unanswered load. Only a test's own call may make loads fail otherwise.
  */
 public class RewardVideoAd {
 
     private static final int ERROR_LOAD = -1;
 
     private static String sLoadError;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean loaded;
 
     public interface RewardVideoLoadListener {
@@ -57,13 +61,15 @@ public class RewardVideoAd {
     public void loadAd(ADParams params, RewardVideoLoadListener listener) {
         String upId = params.getUpId();
         String error = upId == null || upId.isEmpty() ? "empty upId" : sLoadError;
-        if (error != null) {
-            listener.onAdLoadFailed(ERROR_LOAD, error);
-            return;
-        }
-        listener.onAdRequestSuccess();
-        loaded = true;
-        listener.onAdLoadSuccess();
+        handler.post(() -> {
+            if (error != null) {
+                listener.onAdLoadFailed(ERROR_LOAD, error);
+                return;
+            }
+            listener.onAdRequestSuccess();
+            loaded = true;
+            listener.onAdLoadSuccess();
+        });
     }
 
     public void showAd(Activity activity, RewardVideoInteractionListener listener) {
@@ -79,6 +85,7 @@ public class RewardVideoAd {
     }
 
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         loaded = false;
     }
 }
