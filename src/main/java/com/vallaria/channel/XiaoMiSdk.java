@@ -195,8 +195,8 @@ public class XiaoMiSdk implements IChannelSdk {
             }
 
             @Override
-            public void fail(int i, String s) {
-                Log.i(TAG, "fail: 始化失败  " + i + s);
+            public void fail(int code, String message) {
+                Log.i(TAG, "fail: 始化失败  " + code + message);
             }
         });
     }
@@ -258,8 +258,8 @@ public class XiaoMiSdk implements IChannelSdk {
         miBuyInfo.setAmount(payParam.getPrice() * payParam.getCount() / 100);
         MiCommplatform.getInstance().miUniPay(activity, miBuyInfo, new OnPayProcessListener() {
             @Override
-            public void finishPayProcess(int i) {
-                dealWithPayResult(i);
+            public void finishPayProcess(int code) {
+                dealWithPayResult(code);
             }
         });
     }
@@ -301,10 +301,10 @@ public class XiaoMiSdk implements IChannelSdk {
         LogUtil.i("小米退出游戏");
         MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
             @Override
-            public void onExit(int i) {
+            public void onExit(int code) {
                 // Only code 10001 reaches the callback. Other codes are ignored and the game keeps
                 // running.
-                if (i == 10001) {
+                if (code == 10001) {
                     sCallback.onChannelExit();
                 }
             }
@@ -347,10 +347,10 @@ public class XiaoMiSdk implements IChannelSdk {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s) {
-                Log.i(TAG, "onAdLoadFailed: 广告加载失败 " + i + s);
+            public void onAdLoadFailed(int code, String message) {
+                Log.i(TAG, "onAdLoadFailed: 广告加载失败 " + code + message);
                 mShowOnLoad = false;
-                sCallback.onAdLoadFailed(i, s);
+                sCallback.onAdLoadFailed(code, message);
             }
         });
     }
@@ -387,9 +387,9 @@ public class XiaoMiSdk implements IChannelSdk {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                Log.i(TAG, "渲染失败  " + s);
-                sCallback.onAdFailed(s);
+            public void onAdFailed(String message) {
+                Log.i(TAG, "渲染失败  " + message);
+                sCallback.onAdFailed(message);
             }
 
             @Override
