@@ -164,9 +164,8 @@ public class XiaoMiSdk implements IChannelSdk {
         builder.setCancelable(false);
         // 设置对话框标题
         builder.setTitle("重要提示");
-        String message = "请同意用户协议";
         // 设置显示的内容
-        builder.setMessage(message);
+        builder.setMessage("请同意用户协议");
         builder.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -314,8 +313,7 @@ public class XiaoMiSdk implements IChannelSdk {
     @Override
     public OrderParam createOrderParam(PayParam payParam) {
         // Passes no channel-specific data.
-        OrderParam orderParam = new OrderParam(payParam, null);
-        return orderParam;
+        return new OrderParam(payParam, null);
     }
 
     @Override
